@@ -50,9 +50,10 @@ public class DetectionPoi implements DetectionSignal {
                 targetLocation.setLatitude(pois.get(i).getLat());
                 targetLocation.setLongitude(pois.get(i).getLon());
                 distance = location.distanceTo(targetLocation);
-                bearing = location.bearingTo(targetLocation);
+                bearing = (location.bearingTo(targetLocation) + 360) % 360;
                 // A POI matches only when it is 30 to 500 m away and both travel bearing and
-                // bearing-to-target are within 15 degrees of its heading.
+                // bearing-to-target (bearingTo's -180..180 brought into 0..360 above) are within
+                // 15 degrees of its heading.
                 if (distance > 30 && distance < 500 && (Math.abs(location.getBearing() - pois.get(i).getHeading())) < 15 && Math.abs(bearing - pois.get(i).getHeading()) < 15 ) {
                     pois.get(i).setDistance(distance);
                     // Heading is overwritten with the angular offset, which the adapter uses to
