@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.net.InetAddress;
 import java.net.Socket;
 
@@ -131,7 +132,8 @@ public class POIListActivityTest {
     @Test
     public void uploadMarksNewPoisAndServerRefusesDuplicates() throws Exception {
         Process server = new ProcessBuilder(ProcessHandle.current().info().command().orElse("java"),
-                "stubs/upload-server/UploadServer.java").inheritIO().start();
+                "stubs/upload-server/UploadServer.java").redirectErrorStream(true)
+                .redirectOutput(new File("target/upload-server.log")).start();
         try {
             waitForServer();
             storePoi("Камера", 55.7, 37.6, 0, 60);
