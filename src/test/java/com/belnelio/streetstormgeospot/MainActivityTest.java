@@ -22,10 +22,8 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -106,10 +104,7 @@ public class MainActivityTest {
         activity.findViewById(R.id.buttonMap).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertFalse(intent.hasExtra("POI_ID"));
-        POIMapActivity map = Robolectric.buildActivity(POIMapActivity.class, intent).setup().get();
-        TestApp.finishAsyncTasks();
-
-        String shown = ((TextView) ((ViewGroup) map.findViewById(R.id.map)).getChildAt(0)).getText().toString();
+        String shown = TestApp.showMap(intent);
         assertTrue(shown, shown.startsWith("Пост ДПС: Шир:55.1 Дол:37.2 Направление:0\nКамера: Шир:55.7 Дол:37.6 Направление:0\n"));
     }
 

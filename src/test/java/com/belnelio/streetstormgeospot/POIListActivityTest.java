@@ -11,10 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -122,11 +120,7 @@ public class POIListActivityTest {
         list.performItemClick(list.getChildAt(1), 1, 1);
         Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(poi.getId(), intent.getIntExtra("POI_ID", -1));
-        POIMapActivity map = Robolectric.buildActivity(POIMapActivity.class, intent).setup().get();
-        TestApp.finishAsyncTasks();
-
-        String shown = ((TextView) ((ViewGroup) map.findViewById(R.id.map)).getChildAt(0)).getText().toString();
-        assertEquals("Камера: Шир:55.755 Дол:37.617 Направление:90\nВид: 55.7558, 37.6173, масштаб 15.0", shown);
+        assertEquals("Камера: Шир:55.755 Дол:37.617 Направление:90\nВид: 55.7558, 37.6173, масштаб 15.0", TestApp.showMap(intent));
     }
 
     @Test

@@ -2,12 +2,15 @@ package com.belnelio.streetstormgeospot;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -41,6 +44,13 @@ class TestApp {
         AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
         done.await(20, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the map screen as the intent asks and returns what the map shows. */
+    static String showMap(Intent intent) throws InterruptedException {
+        POIMapActivity map = Robolectric.buildActivity(POIMapActivity.class, intent).setup().get();
+        finishAsyncTasks();
+        return ((TextView) ((ViewGroup) map.findViewById(R.id.map)).getChildAt(0)).getText().toString();
     }
 
     static String text(View row, int id) {
