@@ -185,7 +185,7 @@ public class POIListActivity extends ListActivity {
 					returnValue += inStream.nextLine();
 				}
 				
-				// Each id the server echoes back is marked uploaded; every exception leaves the
+				// Each id the server echoes back is marked uploaded; a failed request leaves the
 				// count at 0.
 				resultCount = updateUploadStatus(returnValue);
 				
@@ -206,7 +206,7 @@ public class POIListActivity extends ListActivity {
 		}
 		
 		protected void onPostExecute(Integer uploadedCount){
-			// Zero covers both a server reply with no ids and any network or parse failure.
+			// Zero covers both a server reply with no ids and a failed request.
 			if(uploadedCount == 0){
 				Toast.makeText(POIListActivity.this, "Не загружено. Метка задублирована.", Toast.LENGTH_SHORT).show();
 			} else {
@@ -259,12 +259,14 @@ public class POIListActivity extends ListActivity {
 				String idTxt = token.nextToken().toString();
 				
 				// StringTokenizer never returns empty tokens, so this check never fails; a
-				// non-numeric token throws out of the loop, and ids already marked stay marked.
+				// non-numeric token is skipped and not counted.
 				if(!idTxt.equals("")){
-					resultCount++;
-					
 					POIRegisterManager poiRegisterManager = POIRegisterManager.getInstance(getApplicationContext());
-					poiRegisterManager.updatePoiPermanentAsUploadedStatus(Integer.parseInt(idTxt));
+					try{
+						poiRegisterManager.updatePoiPermanentAsUploadedStatus(Integer.parseInt(idTxt));
+						resultCount++;
+					}catch(NumberFormatException e){
+					}
 				}
 			}
 			

@@ -9,10 +9,11 @@ import android.database.sqlite.SQLiteOpenHelper;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 /**
- * Single-table store for POIs; every public method opens its own database handle, and the writers
- * close it before returning.
+ * Single-table store for POIs; every public method opens its own database handle and closes it
+ * before returning.
  */
 public class SQLiteHelper extends SQLiteOpenHelper
 {
@@ -181,6 +182,7 @@ public class SQLiteHelper extends SQLiteOpenHelper
         }
 
         cursor.close();
+        db.close();
 
         return poi;
     }
@@ -197,6 +199,7 @@ public class SQLiteHelper extends SQLiteOpenHelper
         }
 
         cursor.close();
+        db.close();
 
         return poi;
     }
@@ -205,9 +208,9 @@ public class SQLiteHelper extends SQLiteOpenHelper
     public List<POI> selectPoisWithEachDate(Calendar calendar){
         List<POI> listPoi = new ArrayList<POI>();
 
-        // Calendar.MONTH is zero-based and nothing is zero-padded, so 5 March 2024 becomes
-        // "2024-2-5"; the range is compared as text against a padded "YYYY-MM-DD HH:MM:SS" value.
-        String registerDate = calendar.get(Calendar.YEAR) + "-" + calendar.get(Calendar.MONTH) + "-" + calendar.get(Calendar.DAY_OF_MONTH);
+        // Calendar.MONTH is zero-based; the padded "YYYY-MM-DD" is compared as text against a
+        // padded "YYYY-MM-DD HH:MM:SS" value.
+        String registerDate = String.format(Locale.US, "%04d-%02d-%02d", calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
         String selectAllPoiQuery =
                 "SELECT * FROM " + DATABASE_TABLE
                         + " WHERE strftime('%Y-%m-%d %H:%M:%S', REGISTER_DATE) between '" + registerDate +" 00:00:00' AND '" + registerDate + " 99:99:99' ORDER BY ID DESC";
@@ -223,6 +226,7 @@ public class SQLiteHelper extends SQLiteOpenHelper
         }
 
         cursor.close();
+        db.close();
 
         return listPoi;
     }
@@ -242,6 +246,7 @@ public class SQLiteHelper extends SQLiteOpenHelper
         }
 
         cursor.close();
+        db.close();
 
         return listPoi;
     }
@@ -265,6 +270,7 @@ public class SQLiteHelper extends SQLiteOpenHelper
         }
 
         cursor.close();
+        db.close();
 
         return listPoi;
     }

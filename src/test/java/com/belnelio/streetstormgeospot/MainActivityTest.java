@@ -161,13 +161,20 @@ public class MainActivityTest {
     }
 
     @Test
-    public void poiMarkedDrivingWestIsDetectedDrivingWest() {
+    public void poiIsDetectedDrivingWestAndAcrossNorth() {
         storePoi("Пост ДПС", LAT, LON - 0.0032, 270, 60);
+        storePoi("Камера", LAT + 0.0018, LON + 0.00017, 355, 60);
         MainActivity activity = start();
+        ListView list = (ListView) activity.findViewById(R.id.listViewDetectedPoi);
 
         drive(LAT, LON, 20, 270);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(" Пост ДПС", text(row(list, 0), R.id.textViewDPType));
 
-        assertEquals(1, ((ListView) activity.findViewById(R.id.listViewDetectedPoi)).getAdapter().getCount());
+        // heading 355, the POI at a bearing of about 3 degrees
+        drive(LAT, LON, 20, 355);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(" Камера", text(row(list, 0), R.id.textViewDPType));
     }
 
     @Test

@@ -53,12 +53,12 @@ public class DetectionPoi implements DetectionSignal {
                 bearing = (location.bearingTo(targetLocation) + 360) % 360;
                 // A POI matches only when it is 30 to 500 m away and both travel bearing and
                 // bearing-to-target (bearingTo's -180..180 brought into 0..360 above) are within
-                // 15 degrees of its heading.
-                if (distance > 30 && distance < 500 && (Math.abs(location.getBearing() - pois.get(i).getHeading())) < 15 && Math.abs(bearing - pois.get(i).getHeading()) < 15 ) {
+                // 15 degrees of its heading; each difference is taken across north (-180..180).
+                if (distance > 30 && distance < 500 && (Math.abs((location.getBearing() - pois.get(i).getHeading() + 540) % 360 - 180)) < 15 && Math.abs((bearing - pois.get(i).getHeading() + 540) % 360 - 180) < 15 ) {
                     pois.get(i).setDistance(distance);
                     // Heading is overwritten with the angular offset, which the adapter uses to
                     // rotate the arrow.
-                    pois.get(i).setHeading((int) Math.abs(bearing - pois.get(i).getHeading()));
+                    pois.get(i).setHeading((int) Math.abs((bearing - pois.get(i).getHeading() + 540) % 360 - 180));
                     detectionInformation.addPoi(pois.get(i));
                 }
             }
