@@ -46,19 +46,22 @@ public class DetectionPoi implements DetectionSignal {
             Location targetLocation = new Location("");
             float distance;
             float bearing;
+            float bearingOffset;
             for (int i = 0; i < pois.size(); i++) {
                 targetLocation.setLatitude(pois.get(i).getLat());
                 targetLocation.setLongitude(pois.get(i).getLon());
                 distance = location.distanceTo(targetLocation);
-                bearing = (location.bearingTo(targetLocation) + 360) % 360;
+                bearing = location.bearingTo(targetLocation);
+                // Each difference is taken across north into -180..180, which also covers
+                // bearingTo's -180..180 against the 0..360 heading.
+                bearingOffset = Math.abs((bearing - pois.get(i).getHeading() + 540) % 360 - 180);
                 // A POI matches only when it is 30 to 500 m away and both travel bearing and
-                // bearing-to-target (bearingTo's -180..180 brought into 0..360 above) are within
-                // 15 degrees of its heading; each difference is taken across north (-180..180).
-                if (distance > 30 && distance < 500 && (Math.abs((location.getBearing() - pois.get(i).getHeading() + 540) % 360 - 180)) < 15 && Math.abs((bearing - pois.get(i).getHeading() + 540) % 360 - 180) < 15 ) {
+                // bearing-to-target are within 15 degrees of its heading.
+                if (distance > 30 && distance < 500 && (Math.abs((location.getBearing() - pois.get(i).getHeading() + 540) % 360 - 180)) < 15 && bearingOffset < 15 ) {
                     pois.get(i).setDistance(distance);
                     // Heading is overwritten with the angular offset, which the adapter uses to
                     // rotate the arrow.
-                    pois.get(i).setHeading((int) Math.abs((bearing - pois.get(i).getHeading() + 540) % 360 - 180));
+                    pois.get(i).setHeading((int) bearingOffset);
                     detectionInformation.addPoi(pois.get(i));
                 }
             }
