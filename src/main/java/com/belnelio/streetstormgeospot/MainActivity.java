@@ -147,7 +147,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Loca
         POIRegisterManager poiRegisterManager = POIRegisterManager.getInstance(getApplicationContext());
         poiRegisterManager.setPoiWithLoaction(lastLocation);
         poiRegisterManager.setPoiType(type);
-        poiRegisterManager.setPrivate(privateInformation.getUser_2(), privateInformation.getUserPhone());
+        poiRegisterManager.setPrivate(privateInformation.getUserName(), privateInformation.getUserPhone());
         poiRegisterManager.savePoiPermanent();
 
         SpeedLimitDialog.newInstance(type).show(getFragmentManager(), "SpeedLimitDialog");

@@ -15,7 +15,7 @@ public class PrivateInformation extends ContextWrapper{
 		super(base);
 	}
 
-	public String getUser_2(){
+	public String getUserName(){
 		SharedPreferences sharedPreference = getSharedPreferences("Setting", MODE_PRIVATE);
 		String userName = sharedPreference.getString("USER", "");
 		

@@ -28,8 +28,9 @@ public class SettingActivity extends Activity implements View.OnClickListener {
         buttonSettingSave   = (Button)   findViewById(R.id.buttonSettingSave);
 
         privateInformation = new PrivateInformation(getApplicationContext());
-        // The name is read through getUser_2 but written through setUser.
-        editTextUser.setText(privateInformation.getUser_2());
+        // The name is read through getUserName, as Context already has a getUser, but written
+        // through setUser.
+        editTextUser.setText(privateInformation.getUserName());
         editTextPhoneNumber.setText(privateInformation.getUserPhone());
 
         buttonSettingSave.setOnClickListener(this);
