@@ -256,7 +256,7 @@ public class POIListActivity extends ListActivity {
 			StringTokenizer token = new StringTokenizer(returnValue, "|");
 			
 			while(token.hasMoreTokens()){
-				String idTxt = token.nextToken().toString();
+				String idTxt = token.nextToken();
 				
 				// StringTokenizer never returns empty tokens, so this check never fails; a
 				// non-numeric token is skipped and not counted.

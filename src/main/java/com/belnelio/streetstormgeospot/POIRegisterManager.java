@@ -89,10 +89,7 @@ public class POIRegisterManager {
 	}
 	
 	public ArrayList<POI> getPois(){
-		ArrayList<POI> pois = new ArrayList<POI>();
-		
 		SQLiteHelper dbHelper = new SQLiteHelper(this.context);
-		// The freshly built list above is discarded; the caller gets the helper's list.
 		return dbHelper.selectAllPois();
 	}
 	

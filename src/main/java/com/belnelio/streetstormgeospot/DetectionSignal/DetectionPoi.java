@@ -38,7 +38,6 @@ public class DetectionPoi implements DetectionSignal {
                 return;
             }
             DetectionInformation detectionInformation = new DetectionInformation();
-            ArrayList<POI> summaryCalculate = new ArrayList<POI>();
             SQLiteHelper sqLiteHelper = new SQLiteHelper(gContext);
             // Candidates come from a coarse query 0.005 around the current coordinates, then are
             // filtered by exact distance below.
