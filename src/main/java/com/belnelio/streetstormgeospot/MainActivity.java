@@ -42,11 +42,11 @@ public class MainActivity extends Activity implements View.OnClickListener, Loca
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_main);
 
-        buttonMark          = (Button)   findViewById(R.id.buttonMark);
-        buttonList          = (Button)   findViewById(R.id.buttonList);
-        buttonMap           = (Button)   findViewById(R.id.buttonMap);
-        buttonSetting       = (Button)   findViewById(R.id.buttonSetting);
-        listViewDetectedPoi = (ListView) findViewById(R.id.listViewDetectedPoi);
+        buttonMark          = findViewById(R.id.buttonMark);
+        buttonList          = findViewById(R.id.buttonList);
+        buttonMap           = findViewById(R.id.buttonMap);
+        buttonSetting       = findViewById(R.id.buttonSetting);
+        listViewDetectedPoi = findViewById(R.id.listViewDetectedPoi);
 
         buttonMark.setOnClickListener(this);
         buttonList.setOnClickListener(this);

@@ -25,9 +25,9 @@ public class POIEditActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_poi_edit);
 
-        spinnerPoiType    = (Spinner) findViewById(R.id.spinnerPoiType);
-        spinnerSpeedLimit = (Spinner) findViewById(R.id.spinnerSpeedLimit);
-        buttonPoiSave     = (Button)  findViewById(R.id.buttonPoiSave);
+        spinnerPoiType    = findViewById(R.id.spinnerPoiType);
+        spinnerSpeedLimit = findViewById(R.id.spinnerSpeedLimit);
+        buttonPoiSave     = findViewById(R.id.buttonPoiSave);
 
         poiRegisterManager = POIRegisterManager.getInstance(getApplicationContext());
         POI poi = poiRegisterManager.getPoi(getIntent().getIntExtra("POI_ID", 0));

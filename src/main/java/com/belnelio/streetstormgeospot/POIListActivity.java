@@ -56,7 +56,7 @@ public class POIListActivity extends ListActivity {
 		
 		registerForContextMenu(getListView());
 		
-		Button buttonUpoad = (Button) findViewById(R.id.buttonUpload);
+		Button buttonUpoad = findViewById(R.id.buttonUpload);
 		
 		buttonUpoad.setOnClickListener(new View.OnClickListener() {
 			

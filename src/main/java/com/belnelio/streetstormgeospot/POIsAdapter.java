@@ -54,12 +54,12 @@ public class POIsAdapter extends BaseAdapter {
 			linearLayout = (LinearLayout)inflater.inflate(R.layout.list_view_pois, parent, false);
 		}
 		
-		TextView textViewPoiType = (TextView) linearLayout.findViewById(R.id.textViewPoiType);
-		TextView textViewDate = (TextView) linearLayout.findViewById(R.id.textViewDate);
-		TextView textViewSpeedLimit = (TextView) linearLayout.findViewById(R.id.textViewSpeedLimit);
-		TextView textViewUploaded = (TextView) linearLayout.findViewById(R.id.textViewUploaded);
-		TextView textViewLat = (TextView) linearLayout.findViewById(R.id.textViewLat);
-		TextView textViewLon = (TextView) linearLayout.findViewById(R.id.textViewLon);
+		TextView textViewPoiType = linearLayout.findViewById(R.id.textViewPoiType);
+		TextView textViewDate = linearLayout.findViewById(R.id.textViewDate);
+		TextView textViewSpeedLimit = linearLayout.findViewById(R.id.textViewSpeedLimit);
+		TextView textViewUploaded = linearLayout.findViewById(R.id.textViewUploaded);
+		TextView textViewLat = linearLayout.findViewById(R.id.textViewLat);
+		TextView textViewLon = linearLayout.findViewById(R.id.textViewLon);
 		
 		textViewPoiType.setText(this.pois.get(position).getType());
 		textViewDate.setText(this.pois.get(position).getRegisterDate());

@@ -23,9 +23,9 @@ public class SettingActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_setting);
 
-        editTextUser        = (EditText) findViewById(R.id.editTextUser);
-        editTextPhoneNumber = (EditText) findViewById(R.id.editTextPhoneNumber);
-        buttonSettingSave   = (Button)   findViewById(R.id.buttonSettingSave);
+        editTextUser        = findViewById(R.id.editTextUser);
+        editTextPhoneNumber = findViewById(R.id.editTextPhoneNumber);
+        buttonSettingSave   = findViewById(R.id.buttonSettingSave);
 
         privateInformation = new PrivateInformation(getApplicationContext());
         // The name is read through getUserName, as Context already has a getUser, but written

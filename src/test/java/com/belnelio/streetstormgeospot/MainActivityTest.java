@@ -147,7 +147,7 @@ public class MainActivityTest {
     public void poiAheadIsShownThenClearedOncePassed() {
         storePoi("Камера", LAT + 0.0018, LON, 0, 60);
         MainActivity activity = start();
-        ListView list = (ListView) activity.findViewById(R.id.listViewDetectedPoi);
+        ListView list = activity.findViewById(R.id.listViewDetectedPoi);
 
         drive(LAT, LON, 20, 0);
         assertEquals(1, list.getAdapter().getCount());
@@ -165,7 +165,7 @@ public class MainActivityTest {
         storePoi("Пост ДПС", LAT, LON - 0.0032, 270, 60);
         storePoi("Камера", LAT + 0.0018, LON + 0.00017, 355, 60);
         MainActivity activity = start();
-        ListView list = (ListView) activity.findViewById(R.id.listViewDetectedPoi);
+        ListView list = activity.findViewById(R.id.listViewDetectedPoi);
 
         drive(LAT, LON, 20, 270);
         assertEquals(1, list.getAdapter().getCount());

@@ -90,8 +90,8 @@ public class POIListActivityTest {
         Intent edit = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(poi.getId(), edit.getIntExtra("POI_ID", -1));
         POIEditActivity editor = Robolectric.buildActivity(POIEditActivity.class, edit).setup().get();
-        Spinner type = (Spinner) editor.findViewById(R.id.spinnerPoiType);
-        Spinner speedLimit = (Spinner) editor.findViewById(R.id.spinnerSpeedLimit);
+        Spinner type = editor.findViewById(R.id.spinnerPoiType);
+        Spinner speedLimit = editor.findViewById(R.id.spinnerSpeedLimit);
         assertEquals("Камера", type.getSelectedItem());
         assertEquals("60 км/ч", speedLimit.getSelectedItem());
         type.setSelection(2);

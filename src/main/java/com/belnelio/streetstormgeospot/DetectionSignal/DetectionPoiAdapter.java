@@ -51,9 +51,9 @@ public class DetectionPoiAdapter extends BaseAdapter {
             LayoutInflater inflater = (LayoutInflater) gContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             row = (LinearLayout) inflater.inflate(R.layout.list_view_detected_poi, parent, false);
         }
-        TextView textViewDPType = (TextView) row.findViewById(R.id.textViewDPType);
-        TextView textViewDPDistance = (TextView) row.findViewById(R.id.textViewDPDistance);
-        ImageView imageViewDPBearing = (ImageView) row.findViewById(R.id.imageViewDPBearing);
+        TextView textViewDPType = row.findViewById(R.id.textViewDPType);
+        TextView textViewDPDistance = row.findViewById(R.id.textViewDPDistance);
+        ImageView imageViewDPBearing = row.findViewById(R.id.imageViewDPBearing);
         textViewDPType.setText(" " + gDetectionInformation.getPoi(position).getType());
         textViewDPDistance.setText(" расстояние : " + gDetectionInformation.getPoi(position).getDistance() + " m");
         // The arrow is decoded and rotated anew for every row bind, by the POI's stored heading
