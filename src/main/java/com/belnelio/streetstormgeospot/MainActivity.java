@@ -145,7 +145,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Loca
     private void markPoi(String type) {
         PrivateInformation privateInformation = new PrivateInformation(getApplicationContext());
         POIRegisterManager poiRegisterManager = POIRegisterManager.getInstance(getApplicationContext());
-        poiRegisterManager.setPoiWithLoaction(lastLocation);
+        poiRegisterManager.setPoiWithLocation(lastLocation);
         poiRegisterManager.setPoiType(type);
         poiRegisterManager.setPrivate(privateInformation.getUserName(), privateInformation.getUserPhone());
         poiRegisterManager.savePoiPermanent();

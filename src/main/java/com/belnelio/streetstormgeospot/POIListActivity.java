@@ -56,9 +56,9 @@ public class POIListActivity extends ListActivity {
 		
 		registerForContextMenu(getListView());
 		
-		Button buttonUpoad = findViewById(R.id.buttonUpload);
+		Button buttonUpload = findViewById(R.id.buttonUpload);
 		
-		buttonUpoad.setOnClickListener(new View.OnClickListener() {
+		buttonUpload.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

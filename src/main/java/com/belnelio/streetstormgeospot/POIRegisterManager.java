@@ -30,7 +30,7 @@ public class POIRegisterManager {
 		//Private so that instances come only from getInstance.
 	}
 	
-	public void setPoiWithLoaction(Location location){
+	public void setPoiWithLocation(Location location){
 		this.poiRegisterManager.poi.setLat(location.getLatitude());
 		this.poiRegisterManager.poi.setLon(location.getLongitude());
 		this.poiRegisterManager.poi.setRegisterSpeed((int)location.getSpeed());

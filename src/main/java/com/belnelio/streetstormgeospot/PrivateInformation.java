@@ -40,10 +40,10 @@ public class PrivateInformation extends ContextWrapper{
 	}
 	
 	public String defaultUserPhone(){
-		TelephonyManager telphoneManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
+		TelephonyManager telephoneManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 		
 		// getLine1Number needs phone-state permission and can return null or an empty string.
-		return telphoneManager.getLine1Number();
+		return telephoneManager.getLine1Number();
 	}
 	
 	public void setUser(String user){

@@ -96,7 +96,7 @@ public class SQLiteHelper extends SQLiteOpenHelper
 
         // Returns the row with the highest ID, which is the one just inserted only while no other
         // insert runs in between.
-        return selectLastestPoi();
+        return selectLatestPoi();
     }
 
     // POI 업데이트
@@ -119,7 +119,7 @@ public class SQLiteHelper extends SQLiteOpenHelper
         db.close();
 
         // Returns the newest row, not the updated one, unless poi happens to hold the highest ID.
-        return selectLastestPoi();
+        return selectLatestPoi();
     }
 
     // 완전 POI 삭제
@@ -171,7 +171,7 @@ public class SQLiteHelper extends SQLiteOpenHelper
     }
 
     // 가장 최신 POI 가져오기
-    public POI selectLastestPoi(){
+    public POI selectLatestPoi(){
         POI poi = new POI();
         String selectPoiWithIdQuery = "SELECT * FROM " + DATABASE_TABLE + " ORDER BY ID DESC LIMIT 1";
         SQLiteDatabase db = this.getWritableDatabase();

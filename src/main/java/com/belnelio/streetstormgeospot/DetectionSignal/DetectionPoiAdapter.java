@@ -63,8 +63,8 @@ public class DetectionPoiAdapter extends BaseAdapter {
         return row;
     }
 
-    private Bitmap rotate(int resouceId, int heading) {
-        Bitmap bitmap = BitmapFactory.decodeResource(gContext.getResources(), resouceId);
+    private Bitmap rotate(int resourceId, int heading) {
+        Bitmap bitmap = BitmapFactory.decodeResource(gContext.getResources(), resourceId);
         Matrix matrix = new Matrix();
         // Pivot is the bitmap's bottom-right corner; createBitmap sizes the output to the rotated
         // bounds, so the pivot only shifts position.
