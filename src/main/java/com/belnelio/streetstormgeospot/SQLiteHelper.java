@@ -173,9 +173,9 @@ public class SQLiteHelper extends SQLiteOpenHelper
     // 가장 최신 POI 가져오기
     public POI selectLatestPoi(){
         POI poi = new POI();
-        String selectPoiWithIdQuery = "SELECT * FROM " + DATABASE_TABLE + " ORDER BY ID DESC LIMIT 1";
+        String selectLatestPoiQuery = "SELECT * FROM " + DATABASE_TABLE + " ORDER BY ID DESC LIMIT 1";
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor = db.rawQuery(selectPoiWithIdQuery, null);
+        Cursor cursor = db.rawQuery(selectLatestPoiQuery, null);
 
         if (cursor.moveToFirst()) {
             poi = setPoiFromCursor(cursor);
@@ -211,12 +211,12 @@ public class SQLiteHelper extends SQLiteOpenHelper
         // Calendar.MONTH is zero-based; the padded "YYYY-MM-DD" is compared as text against a
         // padded "YYYY-MM-DD HH:MM:SS" value.
         String registerDate = String.format(Locale.US, "%04d-%02d-%02d", calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
-        String selectAllPoiQuery =
+        String selectPoisWithEachDateQuery =
                 "SELECT * FROM " + DATABASE_TABLE
                         + " WHERE strftime('%Y-%m-%d %H:%M:%S', REGISTER_DATE) between '" + registerDate +" 00:00:00' AND '" + registerDate + " 99:99:99' ORDER BY ID DESC";
 
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor = db.rawQuery(selectAllPoiQuery, null);
+        Cursor cursor = db.rawQuery(selectPoisWithEachDateQuery, null);
 
         if (cursor.moveToFirst()) {
             do {
@@ -254,13 +254,13 @@ public class SQLiteHelper extends SQLiteOpenHelper
     // POI 의 거리가 (range) 에 해당하는 POI 리스트
     public ArrayList<POI> selectNearPois(double Lat, double Lon, double range){
         ArrayList<POI> listPoi = new ArrayList<POI>();
-        String selectAllPoiQuery = "SELECT * FROM " + DATABASE_TABLE + " ";
-        selectAllPoiQuery += "WHERE (LAT BETWEEN " + String.valueOf(Lat-range) + " AND " + String.valueOf(Lat+range) + ") AND";
-        selectAllPoiQuery += "      (LON BETWEEN " + String.valueOf(Lon-range) + " AND " + String.valueOf(Lon+range) + ") AND";
-        selectAllPoiQuery += "      IS_DELETED = 'N' ";
-        selectAllPoiQuery += "ORDER BY ID DESC";
+        String selectNearPoisQuery = "SELECT * FROM " + DATABASE_TABLE + " ";
+        selectNearPoisQuery += "WHERE (LAT BETWEEN " + String.valueOf(Lat-range) + " AND " + String.valueOf(Lat+range) + ") AND";
+        selectNearPoisQuery += "      (LON BETWEEN " + String.valueOf(Lon-range) + " AND " + String.valueOf(Lon+range) + ") AND";
+        selectNearPoisQuery += "      IS_DELETED = 'N' ";
+        selectNearPoisQuery += "ORDER BY ID DESC";
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor = db.rawQuery(selectAllPoiQuery, null);
+        Cursor cursor = db.rawQuery(selectNearPoisQuery, null);
 
         if (cursor.moveToFirst()) {
             do {
