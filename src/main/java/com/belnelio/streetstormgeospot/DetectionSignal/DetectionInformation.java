@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * Holds the POIs matched in one detection pass; detected means at least one POI was added.
  */
 public class DetectionInformation {
-    ArrayList<POI> gPoi = new ArrayList<POI>();
+    ArrayList<POI> gPois = new ArrayList<POI>();
 
     public boolean isDetected() {
         if (getCount()>0) {
@@ -19,26 +19,26 @@ public class DetectionInformation {
     }
 
     public int getCount(){
-        return gPoi.size();
+        return gPois.size();
     }
 
     /**
      * Returns the live list, so callers that modify it change this object's contents.
      */
     public ArrayList<POI> getPois(){
-        return gPoi;
+        return gPois;
     }
 
     public void addPoi(POI addPoi){
-        gPoi.add(addPoi);
+        gPois.add(addPoi);
     }
 
     public POI getPoi(int index){
-        return gPoi.get(index);
+        return gPois.get(index);
     }
 
     public void removePoi(POI rPoi){
-        gPoi.remove(rPoi);
+        gPois.remove(rPoi);
     }
 
     public void updatePoi(POI rPoi){
