@@ -51,12 +51,10 @@ public class DetectionPoi implements DetectionSignal {
                 targetLocation.setLongitude(pois.get(i).getLon());
                 distance = location.distanceTo(targetLocation);
                 bearing = location.bearingTo(targetLocation);
-                // Each difference is taken across north into -180..180, which also covers
-                // bearingTo's -180..180 against the 0..360 heading.
-                bearingOffset = Math.abs((bearing - pois.get(i).getHeading() + 540) % 360 - 180);
+                bearingOffset = angleBetween(bearing, pois.get(i).getHeading());
                 // A POI matches only when it is 30 to 500 m away and both travel bearing and
                 // bearing-to-target are within 15 degrees of its heading.
-                if (distance > 30 && distance < 500 && (Math.abs((location.getBearing() - pois.get(i).getHeading() + 540) % 360 - 180)) < 15 && bearingOffset < 15 ) {
+                if (distance > 30 && distance < 500 && angleBetween(location.getBearing(), pois.get(i).getHeading()) < 15 && bearingOffset < 15 ) {
                     pois.get(i).setDistance(distance);
                     // Heading is overwritten with the angular offset, which the adapter uses to
                     // rotate the arrow.
@@ -77,5 +75,11 @@ public class DetectionPoi implements DetectionSignal {
                 isDetected = false;
             }
         }
+    }
+
+    // The angle between two bearings, taken across north, so 0..180; bearingTo's -180..180 and a
+    // 0..360 heading are both accepted.
+    private static float angleBetween(float bearing, float heading) {
+        return Math.abs((bearing - heading + 540) % 360 - 180);
     }
 }
